@@ -38,7 +38,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.util.GlobalUtil;
-import com.util.XMLPreferenceUtil;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;
@@ -193,7 +192,7 @@ public class MainActivity extends Activity implements
         mHeaderBack.setVisibility(View.INVISIBLE);
 		// The phone-location entry shows only when the "key_show_pay" preference is true. It
 		// defaults to false, so the entry is hidden.
-		boolean openPhone = XMLPreferenceUtil.getBoolean(this, "key_show_pay", false);
+		boolean openPhone = XMLPrefUtil.getBoolean(this, "key_show_pay", false);
 		if (!openPhone) {
 			mPhoneLocation.setVisibility(View.GONE);
 		}

@@ -793,6 +793,7 @@ public final class R {
         public static final int payeco_prompt=0x7f07000d;
         public static final int not_show_after=0x7f07002e;
         public static final int phone_trace_tip=0x7f070037;
+        public static final int course_server_url=0x7f070038;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f06000a;
