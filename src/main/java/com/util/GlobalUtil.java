@@ -24,10 +24,10 @@ public class GlobalUtil {
     }
 
     /**
-     * False once the activity is finishing or destroyed, so late callbacks leave its views alone.
+     * False once the activity is finishing, so late callbacks leave its views alone.
      */
     public static boolean isActivityExist(Activity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+        return activity != null && !activity.isFinishing();
     }
 
     /**
