@@ -178,10 +178,16 @@ public class PageJingpinke extends Activity {
 				public void onApiReponse(String json) {
 					mIsRequesting = false;
 					// The response is cached before the activity check, so a reply that arrives
-					// after the page closed still serves the next opening; it is cached even when
-					// status_code is not 0.
-					XMLPrefUtil.putLongApply(PageJingpinke.this, KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
-					XMLPrefUtil.putStringApply(PageJingpinke.this, KEY_LAST_JSON, json);
+					// after the page closed still serves the next opening; only a reply with
+					// status_code 0 is cached.
+					try {
+						if (new JSONObject(json).optInt("status_code", -1) == 0) {
+							XMLPrefUtil.putLongApply(PageJingpinke.this, KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
+							XMLPrefUtil.putStringApply(PageJingpinke.this, KEY_LAST_JSON, json);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if (!GlobalUtil.isActivityExist(PageJingpinke.this)) {
 						return;
 					}
@@ -250,6 +256,13 @@ public class PageJingpinke extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The page's own queue (pictures) is made at each opening; its threads end with the page.
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	class MyAdapter extends BaseAdapter {

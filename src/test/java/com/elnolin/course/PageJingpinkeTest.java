@@ -233,8 +233,15 @@ public class PageJingpinkeTest {
         body = COURSES.replace("\"status_code\":0", "\"status_code\":3");
         PageJingpinke page = openAndWait();
         assertEquals(1, requestCount());
-        assertNull(((GridView) page.findViewById(R.id.grid_view)).getAdapter());
+        GridView grid = (GridView) page.findViewById(R.id.grid_view);
+        assertNull(grid.getAdapter());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+
+        // The failed reply is not kept: try-again asks the server at once.
+        body = COURSES;
+        page.findViewById(R.id.try_again).performClick();
+        await(() -> grid.getAdapter() != null);
+        assertEquals(2, requestCount());
     }
 
     @Test
