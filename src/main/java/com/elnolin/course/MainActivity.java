@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements
         return null;
     }
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements
      */
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         // Returning false does not consume the click, so the map's default marker handling still
         // runs.
         return false;

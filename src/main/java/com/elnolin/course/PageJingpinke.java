@@ -112,7 +112,7 @@ public class PageJingpinke extends Activity {
 		mHeaderBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
