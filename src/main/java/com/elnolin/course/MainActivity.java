@@ -420,8 +420,6 @@ public class MainActivity extends Activity implements
                                 mSateNum.setImageLevel(inuse);
                                 mGpsInfo.setText(getString(R.string.gps_connecting));
                             }
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("搜索到：" + count + "颗卫星" + "使用中的卫星数量:" + inuse + "");
                             Log.i(TAG, "搜索到：" + count + "颗卫星");
                             Log.i(TAG, "使用中的卫星数量:" + inuse);
                             break;

@@ -49,7 +49,7 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        location = shadowOf(app.getSystemService(LocationManager.class));
     }
 
     private static String text(MainActivity activity, int id) {
