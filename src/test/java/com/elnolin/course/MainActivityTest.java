@@ -212,7 +212,9 @@ public class MainActivityTest {
 
         popup.getContentView().findViewById(R.id.other_map).performClick();
         assertFalse(popup.isShowing());
-        assertTrue(AppStart.next(activity) instanceof PageJingpinke);
+        // Only the intent is checked: a course page started here would leave its list request to
+        // be answered after this test, and Volley would hold back the next tests' like requests.
+        assertEquals(PageJingpinke.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
